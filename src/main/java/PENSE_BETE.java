@@ -439,7 +439,7 @@ public class PENSE_BETE extends PApplet {
 			applet.init();
 			applet.start();
 			frame = new JFrame("POST_IT");
-			setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 			JFrame.setDefaultLookAndFeelDecorated(true);
 			frame.setResizable(true);
 			frame.setSize(wid,heigh);
