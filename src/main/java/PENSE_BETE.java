@@ -302,7 +302,9 @@ public class PENSE_BETE extends PApplet {
 			image(img,0,0);
 			textFont(police1);
 			textSize(14);
-			text(leTxt, 10, sizeY / 2);
+			synchronized (police1) {
+				text(leTxt, 10, sizeY / 2);
+			}
 			}
 			if(imago){
 				if(petite){
