@@ -97,7 +97,6 @@ public class PENSE_BETE extends PApplet {
 			int g = parseInt(random(30, 230));
 			int b = parseInt(random(30, 230));
 			int a = parseInt(random(150, 255));
-			String textos = " ";
 			int longu;
 			boolean flag=false;
 			if (text.equals("PAS REGARDER VOISINE DE TROP LOIN AVEC JUMELLES QUAND PREND DOUCHE")){
@@ -122,7 +121,6 @@ public class PENSE_BETE extends PApplet {
 			windo.create(nbre);
 			volume=volume+inc;
 			sample3.setGain(volume);
-			textos="";
 			ap = null;
 			tableaubis.remove(indice);
 			nbre++;
@@ -331,7 +329,6 @@ public class PENSE_BETE extends PApplet {
         				text(leTxt, largeur/2-tailleTex, hauteur/2);
         				textSize(18);
         				text("A. Durand - 2015",largeur-300, hauteur-100);
-        				float fond=constrain(opaq,0,255);
         				opaq=opaq+.5f;
         			}
         			else{
