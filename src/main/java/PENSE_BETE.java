@@ -259,7 +259,7 @@ public class PENSE_BETE extends PApplet {
 			
 		}
 		
-		MyApplet(int aX, int aY, int r, int g, int b, int a, String aText,PImage  ne) {
+		MyApplet(int aX, int aY, int r, int g, int b, int a, String aText,PImage aPic) {
 			sizeX = aX;
 			sizeY = aY;
 			rE = r;
@@ -267,7 +267,7 @@ public class PENSE_BETE extends PApplet {
 			bL = b;
 			aL = a;
 			leTxt = aText;
-			pic=ne;
+			pic=aPic;
 			
 			
 		}
